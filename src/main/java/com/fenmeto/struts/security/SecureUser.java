@@ -1,0 +1,5 @@
+package com.fenmeto.struts.security;
+
+public interface SecureUser {
+  public String getRoleId();
+}
