@@ -1,0 +1,84 @@
+package com.fenmeto.struts.security;
+
+import static org.junit.Assert.*;
+
+import com.fenmeto.struts.security.test.TestActionAccessProvider;
+import com.fenmeto.struts.security.test.TestStrutsSecurity;
+
+import java.io.ByteArrayInputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class StrutsSecurityManagerTest {
+
+	private final StrutsSecurityManager manager = StrutsSecurityManager.getInstance();
+
+	// Loads the sample configuration as the library's start does.
+	static void loadSample() {
+		StrutsSecurityManager.getInstance().setInitialised(false);
+		TestStrutsSecurity.main(new String[0]);
+	}
+
+	// Loads a configuration with the sample's group heirarchy.
+	static void load(String provider, String secureActions) throws Exception {
+		StrutsSecurityManager.getInstance().setInitialised(false);
+		String xml = "<struts-security defaultUserKey='user' actionAccessProvider='" + provider + "'><group-heirarchy>"
+				+ "<group>director</group><group>supervisor</group><group>manager</group>"
+				+ "<group>team leader</group><group>employee</group></group-heirarchy>" + secureActions + "</struts-security>";
+		StrutsSecurityManager.getInstance().init(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+	}
+
+	@Before
+	public void setUp() {
+		loadSample();
+	}
+
+	@Test
+	public void loadsTheSampleConfiguration() {
+		assertTrue(manager.isInitialised());
+		assertArrayEquals(new String[] { "director" }, manager.getGroupsForAction("/system/tools"));
+		assertArrayEquals(new String[] { "manager", "team leader" }, manager.getGroupsForAction("/staff/rota"));
+		assertArrayEquals(new String[] { "director", "manager" }, manager.getGroupsForAction("/staff/review"));
+		assertNull(manager.getGroupsForAction("/nowhere"));
+		assertArrayEquals(new String[] { "director", "supervisor", "manager", "team leader", "employee" },
+				manager.getGroupHeirarchy());
+		assertEquals("user", manager.getDefaultUserKey());
+		assertTrue(manager.isHasAccessProvider());
+		assertTrue(manager.getAccessProvider() instanceof TestActionAccessProvider);
+	}
+
+	@Test
+	public void refusesAProviderClassThatDoesNotExist() throws Exception {
+		try {
+			load("com.fenmeto.NoSuchProvider", "");
+			fail();
+		} catch (SecurityException e) {
+			assertTrue(e.getCause() instanceof ClassNotFoundException);
+		}
+		assertFalse(manager.isInitialised());
+	}
+
+	@Test
+	public void answersHeirarchyQueries() {
+		SecureUser manager = () -> "manager";
+		SecureUser noRole = () -> "";
+		StrutsSecurityManager m = this.manager;
+
+		assertArrayEquals(new String[] { "director", "supervisor", "manager" }, m.getGroupsAbove(manager, true));
+		assertArrayEquals(new String[] { "director", "supervisor" }, m.getGroupsAbove(manager, false));
+		assertEquals(5, m.getGroupsAbove(noRole, false).length);
+		assertArrayEquals(new String[] { "manager", "team leader", "employee" }, m.getGroupsBelow(manager, true));
+		assertArrayEquals(new String[] { "team leader", "employee" }, m.getGroupsBelow(manager, false));
+		assertNull(m.getGroupsBelow(noRole, true));
+
+		assertEquals("director", m.getGroupAbove("Manager", 2));
+		assertNull(m.getGroupAbove("manager", 3));
+		assertEquals("employee", m.getGroupsBelow("manager", 2));
+
+		assertEquals("manager", m.getTopGroup(manager));
+		assertEquals("employee", m.getBottomGroup(manager));
+		assertEquals("team leader", m.getTopGroup(new String[] { "employee", "team leader" }));
+		assertNull(m.getTopGroup(new String[] { "visitor" }));
+	}
+}
