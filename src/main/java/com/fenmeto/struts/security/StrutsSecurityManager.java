@@ -485,6 +485,9 @@ public final class StrutsSecurityManager {
 
 		String group = null;
 
+		// binarySearch needs a sorted array
+		Arrays.sort(groups);
+
 		for (int i = 0; i < allGroups.length; i++) {
 			if (Arrays.binarySearch(groups, allGroups[i]) > -1) {
 				group = allGroups[i];
