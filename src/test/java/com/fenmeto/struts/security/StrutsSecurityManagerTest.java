@@ -15,7 +15,7 @@ public class StrutsSecurityManagerTest {
 	private final StrutsSecurityManager manager = StrutsSecurityManager.getInstance();
 
 	// Loads the sample configuration as the library's start does.
-	static void loadSample() {
+	public static void loadSample() {
 		StrutsSecurityManager.getInstance().setInitialised(false);
 		TestStrutsSecurity.main(new String[0]);
 	}
@@ -61,24 +61,23 @@ public class StrutsSecurityManagerTest {
 
 	@Test
 	public void answersHeirarchyQueries() {
-		SecureUser manager = () -> "manager";
+		SecureUser user = () -> "manager";
 		SecureUser noRole = () -> "";
-		StrutsSecurityManager m = this.manager;
 
-		assertArrayEquals(new String[] { "director", "supervisor", "manager" }, m.getGroupsAbove(manager, true));
-		assertArrayEquals(new String[] { "director", "supervisor" }, m.getGroupsAbove(manager, false));
-		assertEquals(5, m.getGroupsAbove(noRole, false).length);
-		assertArrayEquals(new String[] { "manager", "team leader", "employee" }, m.getGroupsBelow(manager, true));
-		assertArrayEquals(new String[] { "team leader", "employee" }, m.getGroupsBelow(manager, false));
-		assertNull(m.getGroupsBelow(noRole, true));
+		assertArrayEquals(new String[] { "director", "supervisor", "manager" }, manager.getGroupsAbove(user, true));
+		assertArrayEquals(new String[] { "director", "supervisor" }, manager.getGroupsAbove(user, false));
+		assertEquals(5, manager.getGroupsAbove(noRole, false).length);
+		assertArrayEquals(new String[] { "manager", "team leader", "employee" }, manager.getGroupsBelow(user, true));
+		assertArrayEquals(new String[] { "team leader", "employee" }, manager.getGroupsBelow(user, false));
+		assertNull(manager.getGroupsBelow(noRole, true));
 
-		assertEquals("director", m.getGroupAbove("Manager", 2));
-		assertNull(m.getGroupAbove("manager", 3));
-		assertEquals("employee", m.getGroupsBelow("manager", 2));
+		assertEquals("director", manager.getGroupAbove("Manager", 2));
+		assertNull(manager.getGroupAbove("manager", 3));
+		assertEquals("employee", manager.getGroupsBelow("manager", 2));
 
-		assertEquals("manager", m.getTopGroup(manager));
-		assertEquals("employee", m.getBottomGroup(manager));
-		assertEquals("team leader", m.getTopGroup(new String[] { "employee", "team leader" }));
-		assertNull(m.getTopGroup(new String[] { "visitor" }));
+		assertEquals("manager", manager.getTopGroup(user));
+		assertEquals("employee", manager.getBottomGroup(user));
+		assertEquals("team leader", manager.getTopGroup(new String[] { "employee", "team leader" }));
+		assertNull(manager.getTopGroup(new String[] { "visitor" }));
 	}
 }

@@ -2,8 +2,7 @@ package com.fenmeto.struts.security.tag;
 
 import static org.junit.Assert.*;
 
-import com.fenmeto.struts.security.StrutsSecurityManager;
-import com.fenmeto.struts.security.test.TestStrutsSecurity;
+import com.fenmeto.struts.security.StrutsSecurityManagerTest;
 
 import java.io.File;
 import java.io.InputStream;
@@ -24,8 +23,7 @@ public class SecurityTagTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		StrutsSecurityManager.getInstance().setInitialised(false);
-		TestStrutsSecurity.main(new String[0]);
+		StrutsSecurityManagerTest.loadSample();
 		tomcat = new Tomcat();
 		tomcat.setBaseDir(Files.createTempDirectory("tomcat").toString());
 		tomcat.setPort(0);
