@@ -110,7 +110,7 @@ public class StrutsSecurityConfiguration implements Serializable {
 
 			String excludes = mapping.getExcludes();
 			if (excludes != null && excludes.trim().length() > 0) {
-				String[] exGroup = excludes.split(",");
+				String[] exGroup = excludes.trim().split("\\s*,\\s*");
 				List<String> lstExcludes = new ArrayList<String>(Arrays.asList(exGroup));
 				lstGroups.removeAll(lstExcludes);
 			}

@@ -306,8 +306,10 @@ public final class StrutsSecurityManager {
 				above = getGroupsAbove(userGroup);
 			else {
 				aboves = getGroupsAbove(userGroup);
-				above = new String[aboves.length - 1];
-				System.arraycopy(aboves, 0, above, 0, aboves.length - 1);
+				if (aboves != null) {
+					above = new String[aboves.length - 1];
+					System.arraycopy(aboves, 0, above, 0, aboves.length - 1);
+				}
 			}
 		}
 		return above;
@@ -331,8 +333,10 @@ public final class StrutsSecurityManager {
 				below = getGroupsBelow(userGroup);
 			else {
 				belows = getGroupsBelow(userGroup);
-				below = new String[belows.length - 1];
-				System.arraycopy(belows, 1, below, 0, belows.length - 1);
+				if (belows != null) {
+					below = new String[belows.length - 1];
+					System.arraycopy(belows, 1, below, 0, belows.length - 1);
+				}
 			}
 		}
 		return below;
@@ -369,19 +373,17 @@ public final class StrutsSecurityManager {
 
 		String[] allGroups = configuration.getAllGroups();
 
-		int index = 0;
+		int index = -1;
 
 		for (int i = 0; i < allGroups.length; i++) {
 			if (allGroups[i].equalsIgnoreCase(group)) {
 
-				index = i;
+				index = i - level;
 				break;
 			}
 		}
 
-		index -= level;
-
-		if (index >= 0) {
+		if (index >= 0 && index < allGroups.length) {
 			return allGroups[index];
 		}
 
@@ -465,7 +467,7 @@ public final class StrutsSecurityManager {
 			Arrays.sort(userGroups);
 		}
 
-		for (int i = 0; i < allGroups.length; i++) {
+		for (int i = 0; userGroups != null && i < allGroups.length; i++) {
 			if (Arrays.binarySearch(userGroups, allGroups[i]) > -1) {
 				group = allGroups[i];
 			}

@@ -35,7 +35,7 @@ public class StrutsSecurityManagerTest {
 	}
 
 	@Test
-	public void loadsTheSampleConfiguration() {
+	public void loadsTheSampleConfiguration() throws Exception {
 		assertTrue(manager.isInitialised());
 		assertArrayEquals(new String[] { "director" }, manager.getGroupsForAction("/system/tools"));
 		assertArrayEquals(new String[] { "manager", "team leader" }, manager.getGroupsForAction("/staff/rota"));
@@ -46,6 +46,11 @@ public class StrutsSecurityManagerTest {
 		assertEquals("user", manager.getDefaultUserKey());
 		assertTrue(manager.isHasAccessProvider());
 		assertTrue(manager.getAccessProvider() instanceof TestActionAccessProvider);
+
+		// excludes may be written with spaces after the commas
+		load("", "<secure-action heirarchical='true'><action>/staff/review</action><groups>manager</groups>"
+				+ "<excludes>supervisor, director</excludes></secure-action>");
+		assertArrayEquals(new String[] { "manager" }, manager.getGroupsForAction("/staff/review"));
 	}
 
 	@Test
@@ -74,6 +79,14 @@ public class StrutsSecurityManagerTest {
 		assertEquals("director", manager.getGroupAbove("Manager", 2));
 		assertNull(manager.getGroupAbove("manager", 3));
 		assertEquals("employee", manager.getGroupsBelow("manager", 2));
+		assertNull(manager.getGroupsBelow("manager", 3));
+		assertNull(manager.getGroupsBelow("guest", 1));
+
+		// a role outside the heirarchy has no groups
+		SecureUser guest = () -> "guest";
+		assertNull(manager.getGroupsAbove(guest, false));
+		assertNull(manager.getGroupsBelow(guest, false));
+		assertNull(manager.getBottomGroup(guest));
 
 		assertEquals("manager", manager.getTopGroup(user));
 		assertEquals("employee", manager.getBottomGroup(user));
