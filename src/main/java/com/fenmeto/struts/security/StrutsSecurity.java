@@ -86,9 +86,7 @@ public final class StrutsSecurity {
 	 */
 	public static boolean isAuthorized(SecureUser user, String group) {
 
-		String[] uGroups;
-		uGroups = StrutsSecurityManager.getInstance().getGroupsBelow(group);
-		return isAuthorized(user, uGroups);
+		return isAuthorized(user, StrutsSecurityManager.getInstance().getGroupsBelow(group));
 	}
 
 	/**

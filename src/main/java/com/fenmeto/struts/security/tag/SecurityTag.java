@@ -129,13 +129,10 @@ public class SecurityTag extends TagSupport {
 		
 		if (heirarchical.equals(TRUE)) {
 			if (groups != null && groups.trim().length() > 0) {
-				String topGroup = null;
-				List<String> lstGroups = null;
-
-				topGroup = StrutsSecurityManager.getInstance().getTopGroup(
+				String topGroup = StrutsSecurityManager.getInstance().getTopGroup(
 						groups.split("\\s*,\\s*")); // split removes whitespace
 													// and commas
-				lstGroups = new ArrayList<String>(
+				List<String> lstGroups = new ArrayList<String>(
 						Arrays
 								.asList(StrutsSecurityManager.getInstance()
 										.getGroupsAbove(topGroup)));
@@ -155,7 +152,7 @@ public class SecurityTag extends TagSupport {
 					}
 				}
 
-				return (String[]) lstGroups.toArray(new String[] {});
+				return lstGroups.toArray(new String[] {});
 			} else {
 				// No groups given: use the groups mapped to the action
 
@@ -176,8 +173,7 @@ public class SecurityTag extends TagSupport {
 		}
 		
 		if(user != null) {
-			Object oUser = null;
-			oUser = pageContext.getAttribute(user);
+			Object oUser = pageContext.getAttribute(user);
 			if(oUser != null && oUser instanceof SecureUser) {
 				sUser = (SecureUser) oUser;
 			} else {
